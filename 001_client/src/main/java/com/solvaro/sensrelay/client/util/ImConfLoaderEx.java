@@ -1,0 +1,204 @@
+package com.solvaro.sensrelay.client.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+
+import org.apache.commons.configuration.PropertiesConfiguration;
+
+public class ImConfLoaderEx
+{
+    private String m_sEnv = "sensmail.home";
+
+    private String m_sConfFile = "sensmail.properties";
+
+    private String m_sFileEncoding = "UTF-8";
+
+    private PropertiesConfiguration config = new PropertiesConfiguration();
+
+    public ImConfLoaderEx()
+    {
+        load();
+    }
+
+    public ImConfLoaderEx(String p_sEnv)
+    {
+        m_sEnv = p_sEnv;
+        if (p_sEnv.equalsIgnoreCase("sensmail.home"))
+        {
+            m_sConfFile = "sensmail.properties";
+        }
+        load();
+    }
+
+    public ImConfLoaderEx(String p_sEnv, String p_sConfFile)
+    {
+        m_sEnv = p_sEnv;
+        m_sConfFile = p_sConfFile;
+        load();
+    }
+
+    public ImConfLoaderEx(String p_sEnv, String p_sConfFile, String p_sEncoding)
+    {
+        m_sEnv = p_sEnv;
+        m_sConfFile = p_sConfFile;
+        m_sFileEncoding = p_sEncoding;
+        load();
+    }
+
+    public String getConfFile()
+    {
+        return m_sConfFile;
+    }
+
+    public void setConfFile(String confFile)
+    {
+        m_sConfFile = confFile;
+    }
+
+    public String getEnvValue()
+    {
+        return m_sEnv;
+    }
+
+    public void setEnvValue(String env)
+    {
+        m_sEnv = env;
+    }
+
+    public String getFileEncoding()
+    {
+        return m_sFileEncoding;
+    }
+
+    public void setFileEncoding(String fileEncoding)
+    {
+        m_sFileEncoding = fileEncoding;
+    }
+
+    public void load()
+    {
+        String sConfFile = "";
+        String sPath = System.getProperty(m_sEnv);
+        if (sPath == null || sPath.length() <= 0)
+        {
+            sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + ".." ;
+        }
+        sConfFile = sPath + File.separator + "conf" + File.separator + m_sConfFile;
+        load(sConfFile);
+    }
+
+    public void load(String p_sFile)
+    {
+        Reader rd = null;
+
+        File f = new File(p_sFile);
+
+        if (!f.exists())
+        {
+            return;
+        }
+
+        try
+        {
+            rd = new InputStreamReader(new FileInputStream(f), m_sFileEncoding);
+
+            this.config.load(rd);
+        }
+        catch (Exception ex)
+        {
+        }
+        finally {
+            try {
+                if (rd != null)
+                    rd.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public String getProfileString(String p_sSection, String p_sKey)
+    {
+        String sFindKey = p_sSection + "." + p_sKey;
+        return getProfileString(sFindKey);
+    }
+
+    public String getProfileString(String p_sKey)
+    {
+        return ImStringUtil.getSafeString(this.config.getString(p_sKey)).trim();
+    }
+
+    public int getProfileInt(String p_sSection, String p_sKey, int p_nDef)
+    {
+        String sFindKey = p_sSection + "." + p_sKey;
+        return getProfileInt(sFindKey, p_nDef);
+    }
+
+    public int getProfileInt(String p_sKey, int p_nDef)
+    {
+        return this.config.getInt(p_sKey, p_nDef);
+    }
+
+    public void setProfileString(String p_sSection, String p_sKey, String p_sValue) throws Exception
+    {
+        String sFindKey = p_sSection + "." + p_sKey;
+        setProfileString(sFindKey, p_sValue);
+    }
+
+    public synchronized void setProfileString(String p_sKey, String p_sValue) throws Exception
+    {
+        String sConfFile = "";
+        String sPath = System.getProperty(m_sEnv);
+        if (sPath == null || sPath.length() <= 0)
+        {
+            sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + ".." ;
+        }
+        sConfFile = sPath + File.separator + "conf" + File.separator + m_sConfFile;
+
+        Writer w = null;
+        try {
+            w = new OutputStreamWriter(new FileOutputStream(sConfFile), m_sFileEncoding);
+
+            this.config.setProperty(p_sKey, p_sValue);
+            this.config.save(w);
+        }
+        catch (Exception e)
+        {
+        }
+        finally
+        {
+            try
+            {
+                if (w != null)
+                    w.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void main(String[] args)
+    {
+        try
+        {
+            ImConfLoaderEx conf = new ImConfLoaderEx("sensmail.home", "sensmail.properties", "utf-8");
+
+            System.out.println(conf.getProfileString("general.wastype"));
+
+            System.out.println(conf.getProfileString("general.languagedir"));
+
+            System.out.println(conf.getProfileString("database.uid"));
+
+            conf.setProfileString("general.wastype", "jeus");
+
+            System.out.println(conf.getProfileString("general.wastype"));
+        }
+        catch (Exception ex)
+        {
+            System.out.println(ex);
+        }
+    }
+}
