@@ -227,7 +227,7 @@ public class ImRelaySmtp extends Socket{
         sResponse = "";
 
         try {
-            in = new ImCRLFTerminatedReader(new BufferedInputStream(getInputStream(),1024),"ASCII");
+            in = new ImCRLFTerminatedReader(getInputStream(),"ASCII");
             while(true) {
                 try {
                     sLine = in.readLine();

@@ -287,7 +287,7 @@ public class ImRelaySmtp extends Socket
         sResponse = "";  
     	
         try{
-        	in = new ImCRLFTerminatedReader(new BufferedInputStream(getInputStream(),1024), "ASCII");
+        	in = new ImCRLFTerminatedReader(getInputStream(), "ASCII");
             try{
             	// "250-..." 형식의 멀티라인 응답은 마지막 줄까지 읽는다
             	while ((sLine = in.readLine())!=null) {

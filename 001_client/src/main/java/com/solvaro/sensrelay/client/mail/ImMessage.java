@@ -2114,12 +2114,12 @@ public class ImMessage extends MimeMessage implements Cloneable {
 
 			String sTemp = "";
 
-			byte[] bTemp = getMSToLocalCharset(p_sText, m_sCharset);
+			byte[] bTemp = getMSToLocalCharset(p_sText, p_sCharset);
 
 			if (bTemp == null) {
 				sTemp = p_sText;
 			}
-			else if (!m_sCharset.equalsIgnoreCase(sDefCharset)) {
+			else if (!p_sCharset.equalsIgnoreCase(sDefCharset)) {
 				sTemp = new String(bTemp, sDefCharset);
 			}
 			else {

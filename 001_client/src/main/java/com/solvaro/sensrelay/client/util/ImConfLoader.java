@@ -157,7 +157,7 @@ public class ImConfLoader
         int nRet = nDef;
         try
         {
-            sPath = System.getProperty("sensmail.home");
+            sPath = System.getProperty(ENV_STRING);
             if (sPath == null || sPath.length() <= 0)
             {
                 sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + ".." ;
@@ -196,7 +196,7 @@ public class ImConfLoader
         String sPath = "";
         try
         {
-            sPath = System.getProperty("sensmail.home");
+            sPath = System.getProperty(ENV_STRING);
             if (sPath == null || sPath.length() <= 0)
             {
                 sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + ".." ;
@@ -227,7 +227,7 @@ public class ImConfLoader
         ArrayList arrRet = new ArrayList();
         try
         {
-            sPath = System.getProperty("sensmail.home");
+            sPath = System.getProperty(ENV_STRING);
             if (sPath == null || sPath.length() <= 0)
             {
                 sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + ".." ;

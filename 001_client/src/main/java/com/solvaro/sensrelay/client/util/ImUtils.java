@@ -274,7 +274,7 @@ public class ImUtils {
 		String sRet = "";
 		
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(p_sIn.getBytes());
 			byte[] byOut = md.digest();
 			
@@ -300,7 +300,7 @@ public class ImUtils {
 		byte[] byOut=null;
 		
 		try {
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(p_sIn.getBytes());
 			byOut = md.digest();
 			
@@ -316,7 +316,7 @@ public class ImUtils {
 		
 		try {
 	
-			MessageDigest md = MessageDigest.getInstance("");
+			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] ch = p_sPassword.getBytes();
 			byte[] och = new byte[64];
 			byte[] ich = new byte[64];
@@ -645,13 +645,13 @@ public class ImUtils {
 		if(size<kb)
 			return df.format(size)+" Byte";
 		else if(size<mb)
-			return df.format((double)size/kb)+"";
+			return df.format((double)size/kb)+" KB";
 		else if(size<gb)
-			return df.format((double)size/mb)+"";
+			return df.format((double)size/mb)+" MB";
 		else if(size<tb)
-			return df.format((double)size/gb)+"";
+			return df.format((double)size/gb)+" GB";
 		else
-			return df.format((double)size/tb)+"";
+			return df.format((double)size/tb)+" TB";
 	}
 	public static String myByteFormat(double size, int dot) {
 		double kb = 1024;
@@ -668,9 +668,9 @@ public class ImUtils {
 		if(size<kb)
 			return df.format(size)+" Byte";
 		else if(size<mb)
-			return df.format(size/kb)+"";
+			return df.format(size/kb)+" KB";
 		else 
-			return df.format(size/mb)+"";
+			return df.format(size/mb)+" MB";
 	}
 	public static String number_format(int value){
 		DecimalFormat df = new DecimalFormat("0.#");

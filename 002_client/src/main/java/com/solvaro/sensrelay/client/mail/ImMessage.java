@@ -2451,12 +2451,12 @@ public class ImMessage extends MimeMessage implements Cloneable{
             ImBodyPart messageBodyPart = new ImBodyPart();
             
             String sTemp = "";    
-            byte[] bTemp = getMSToLocalCharset(p_sText, m_sCharset);
+            byte[] bTemp = getMSToLocalCharset(p_sText, p_sCharset);
             
             if (bTemp == null) {
                 sTemp = p_sText;
             } else {
-                if(!m_sCharset.equalsIgnoreCase(sDefCharset))
+                if(!p_sCharset.equalsIgnoreCase(sDefCharset))
                     sTemp = new String(bTemp, sDefCharset);
                 else 
                     sTemp = new String(bTemp);

@@ -136,7 +136,7 @@ public class ImConfLoader {
 		int nRet = p_nDef;
 
 		try {
-			sPath = System.getProperty("sensmail.home");
+			sPath = System.getProperty(ENV_STRING);
 			if (sPath == null || sPath.length() <= 0) {
 				sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + "..";
 			}
@@ -167,7 +167,7 @@ public class ImConfLoader {
 		String sConfFile = p_sFile;
 		String sPath = "";
 		try {
-			sPath = System.getProperty("sensmail.home");
+			sPath = System.getProperty(ENV_STRING);
 			if (sPath == null || sPath.length() <= 0) {
 				sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + "..";
 			}
@@ -193,7 +193,7 @@ public class ImConfLoader {
 		ArrayList arrRet = new ArrayList();
 
 		try {
-			sPath = System.getProperty("sensmail.home");
+			sPath = System.getProperty(ENV_STRING);
 			if (sPath == null || sPath.length() <= 0) {
 				sPath = ImConfLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.separator + "..";
 			}

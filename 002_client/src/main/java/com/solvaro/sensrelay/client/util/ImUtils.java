@@ -115,7 +115,7 @@ public class ImUtils{
     public static String makeMD5String(String p_sIn) {
         String sRet = "";
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(p_sIn.getBytes());
 
             byte[] byOut = md.digest();
@@ -137,7 +137,7 @@ public class ImUtils{
     public static byte[] makeMD5Byte(String p_sIn) {
         byte[] byOut = null;
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
 
             md.update(p_sIn.getBytes());
 
@@ -157,7 +157,7 @@ public class ImUtils{
     public static String makeCramMD5String(String p_sPassword, String p_sChallenge) {
         String sRet = "";
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] ch, och, ich;
 
             ch = p_sPassword.getBytes();
@@ -556,13 +556,13 @@ public class ImUtils{
 		if(size < kb) {
 			return df.format(size) + " Byte";
 		} else if(size < mb) {
-			return df.format(((double)size/kb))+ "";
+			return df.format(((double)size/kb))+ " KB";
 		} else if(size < gb) {
-			return df.format(((double)size/mb))+ "";
+			return df.format(((double)size/mb))+ " MB";
 		} else if(size < tb) {
-			return df.format(((double)size/gb))+ "";
+			return df.format(((double)size/gb))+ " GB";
 		} else {
-			return df.format(((double)size/tb))+ "";
+			return df.format(((double)size/tb))+ " TB";
 		}
 	}
 	
@@ -585,9 +585,9 @@ public class ImUtils{
 	 	 if(size < kb) {
 	 	    return  df.format(size) + " Byte";
 	 	 } else if(size < mb) {
-		    return df.format((double)(size/kb))+ "";
+		    return df.format((double)(size/kb))+ " KB";
 		 } else {
-		    return df.format((double)(size/mb))+ "";
+		    return df.format((double)(size/mb))+ " MB";
 		 }
 	 }
     
