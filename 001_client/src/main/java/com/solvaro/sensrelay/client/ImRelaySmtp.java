@@ -733,9 +733,9 @@ public class ImRelaySmtp extends Socket{
             
             dos = new BufferedOutputStream(getOutputStream());
             int nRead = 0;
-            byte[] read= new byte[4096];
-            while((nRead = fis.read(read, 0, 4096)) !=-1) {
-                dos.write(read,0, nRead);
+            char[] read= new char[4096];
+            while((nRead = br.read(read, 0, 4096)) !=-1) {
+                dos.write(new String(read, 0, nRead).getBytes("8859_1"));
                 dos.flush();
             }
             
