@@ -427,7 +427,7 @@ public class ImMessage extends MimeMessage implements Cloneable {
 		}
 		else {
 			if (sEncode != null && sEncode.equalsIgnoreCase(MIME_QPRINT)) {
-				result = QuotedPrintableCodec.decodeQuotedPrintable(sData.getBytes());
+				result = QuotedPrintableCodec.decodeQuotedPrintable(sData.replace('_', ' ').getBytes());
 			}
 			else {
 				result = sData.getBytes();

@@ -426,7 +426,7 @@ public class ImMessage extends MimeMessage implements Cloneable{
             result = org.apache.commons.codec.binary.Base64.decodeBase64(sData.getBytes());
         // Quoted-printable encoding
         else if(sEncode!=null && sEncode.equalsIgnoreCase(MIME_QPRINT)){
-            result = org.apache.commons.codec.net.QuotedPrintableCodec.decodeQuotedPrintable(sData.getBytes());
+            result = org.apache.commons.codec.net.QuotedPrintableCodec.decodeQuotedPrintable(sData.replace('_', ' ').getBytes());
         }
         else
             result = sData.getBytes();

@@ -23,6 +23,9 @@ public class ImCJKConverter {
 
 	private static final byte[] ESC_KANA = {0x1b, '(', 'I'};
 
+	// IBM 확장 FA58–FA5B 와 같은 문자의 NEC 13 구(와 81E6) 코드
+	private static final int[] IBM_TO_NEC13 = {0x878a, 0x8782, 0x8784, 0x81e6};
+
 	/**
 	 * Shift_JIS 바이트를 EUC-JP 바이트로 바꾼다.
 	 */
@@ -107,11 +110,19 @@ public class ImCJKConverter {
 	 * EUC-JP 바이트를 문자열로 바꾼다 (0x8E + 바이트는 반각 가나).
 	 */
 	public static String changeEUCToSJIS(InputStream euc) throws IOException {
+		StringBuffer sb = new StringBuffer();
 		ByteArrayOutputStream sjis = new ByteArrayOutputStream();
 		int b;
 		while ((b = euc.read()) != -1) {
 			if (b < 0x80) {
 				sjis.write(b);
+				continue;
+			}
+			if (b == 0x8f) {
+				// 0x8F + 2 바이트 : JIS X 0212 (MS932 에 없으므로 EUC-JP 로 읽는다)
+				sb.append(new String(sjis.toByteArray(), "MS932"));
+				sb.append(new String(new byte[] {(byte) b, (byte) euc.read(), (byte) euc.read()}, "EUC-JP"));
+				sjis.reset();
 				continue;
 			}
 			byte[] eucCode = {(byte) b, (byte) euc.read()};
@@ -121,13 +132,18 @@ public class ImCJKConverter {
 				sjis.write(getSJIS(b & 0x7f, eucCode[1] & 0x7f));
 			}
 		}
-		return new String(sjis.toByteArray(), "MS932");
+		return sb.append(new String(sjis.toByteArray(), "MS932")).toString();
 	}
 
 	/**
 	 * Shift_JIS 2 바이트를 EUC-JP 로 (맵에 있으면 맵의 값).
 	 */
 	private static byte[] getEUC(int b1, int b2) {
+		if (b1 >= 0xfa && b1 <= 0xfc) {
+			int nNEC = getNECSelected(b1, b2);
+			b1 = nNEC >> 8;
+			b2 = nNEC & 0xff;
+		}
 		byte[] sjis = {(byte) b1, (byte) b2};
 		if (SJIStoEUCMap.checkMap(sjis[0], sjis[1])) {
 			return SJIStoEUCMap.getEUCCode(sjis);
@@ -141,6 +157,27 @@ public class ImCJKConverter {
 			j2 = b2 - (b2 >= 0x80 ? 0x20 : 0x1f);
 		}
 		return new byte[] {(byte) (j1 | 0x80), (byte) (j2 | 0x80)};
+	}
+
+	/**
+	 * IBM 확장 코드(FA40–FC4B)를 같은 문자의 NEC 선정 IBM 확장 코드(ED40–EEFC)나 NEC 13 구 코드로.
+	 */
+	private static int getNECSelected(int b1, int b2) {
+		// FA40 부터의 순번 (한 구에 0x40–0x7E, 0x80–0xFC 의 188 자)
+		int n = (b1 - 0xfa) * 188 + b2 - (b2 >= 0x80 ? 0x41 : 0x40);
+		if (n < 10) {
+			return 0xeeef + n;
+		} else if (n < 20) {
+			return 0x8754 + n - 10;
+		} else if (n < 24) {
+			return 0xeef9 + n - 20;
+		} else if (n < 28) {
+			return IBM_TO_NEC13[n - 24];
+		}
+		// FA5C 부터는 ED40 부터와 같은 순서
+		n += 0xed * 188 - 28;
+		int n2 = n % 188;
+		return (n / 188) << 8 | (n2 + (n2 >= 0x3f ? 0x41 : 0x40));
 	}
 
 	/**

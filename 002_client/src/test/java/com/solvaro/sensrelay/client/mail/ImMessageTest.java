@@ -14,6 +14,7 @@ import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeUtility;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Rule;
@@ -82,7 +83,7 @@ public class ImMessageTest {
 	@Test
 	public void iso2022jpMailIsWrittenIn7BitJisAndReadBack() throws Exception {
 		String sSubject = "日本語の件名ｶﾅ";
-		String sBody = "本文①と～、―です。\r\nabc\r\n";
+		String sBody = "本文①と～、―です。髙﨑さん\r\nabc\r\n";
 		ImMessage msg = newMessage();
 		msg.setCharset("ISO-2022-JP");
 		msg.setSubjectEncode(sSubject, "ISO-2022-JP");
@@ -106,11 +107,21 @@ public class ImMessageTest {
 		try (FileOutputStream fos = new FileOutputStream(f)) {
 			fos.write("Subject: euc\r\nMIME-Version: 1.0\r\nContent-Type: text/plain; charset=EUC-JP\r\nContent-Transfer-Encoding: 8bit\r\n\r\n".getBytes("8859_1"));
 			fos.write(sText.getBytes("EUC-JP"));
-			fos.write(new byte[] {(byte) 0xad, (byte) 0xa1, (byte) 0x8e, (byte) 0xb1});
+			fos.write(new byte[] {(byte) 0xad, (byte) 0xa1, (byte) 0x8e, (byte) 0xb1, (byte) 0x8f, (byte) 0xb0, (byte) 0xa1});
+			fos.write(sText.getBytes("EUC-JP"));
 		}
 		ImMessage msg = newMessage();
 		msg.parseMimeFile(f.getPath());
 
-		assertEquals(sText + "①ｱ", msg.getText());
+		assertEquals(sText + "①ｱ丂" + sText, msg.getText());
+	}
+
+	@Test
+	public void qEncodedSubjectReadsUnderscoreAsSpace() throws Exception {
+		String sSubject = "한글 제목 a_b";
+		String sWord = MimeUtility.encodeText(sSubject, "UTF-8", "Q");
+
+		assertTrue(sWord, sWord.contains("_"));
+		assertEquals(sSubject, parse("Subject: " + sWord + "\r\n\r\nbody\r\n").getSubjectFromHeader());
 	}
 }
