@@ -286,8 +286,10 @@ public class ImRelayClient implements Serializable, Cloneable
     public ImReceiptBean getReceipt(String receipt_key)
     {
     	ImReceiptBean receipt = null;
-        int n = Collections.binarySearch(arrRcpt, new ImReceiptBean(receipt_key), new ReceiptComparator());
-        receipt = (ImReceiptBean)arrRcpt.get(n);
+        List arrSorted = new ArrayList(arrRcpt);
+        Collections.sort(arrSorted, new ReceiptComparator());
+        int n = Collections.binarySearch(arrSorted, new ImReceiptBean(receipt_key), new ReceiptComparator());
+        if(n >= 0) receipt = (ImReceiptBean)arrSorted.get(n);
     	return receipt;
     }
     

@@ -236,6 +236,7 @@ public class ImRelaySmtp extends Socket{
                 }
                 catch(Exception ex) {
                     sErrorMsg = "readline : " + ex.getMessage();
+                    sLine = null;
                     break;
                 }
             }
@@ -245,7 +246,7 @@ public class ImRelaySmtp extends Socket{
             nErrCode = 904;
             return false;
         }
-        if(sLine.length() < 3) {
+        if(sLine == null || sLine.length() < 3) {
             nErrCode = 904;
             return false;
         }
@@ -367,7 +368,7 @@ public class ImRelaySmtp extends Socket{
 
             if(checkResponse() == false) return null;
             
-            ObjectInputStream ois = new ObjectInputStream(getInputStream());
+            ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
             rClient = (ImRelayClient)ois.readObject();
             
             if(checkResponse() == true) {
@@ -440,7 +441,7 @@ public class ImRelaySmtp extends Socket{
             if(send(sSend) == false) { nErrCode = 905; return null; }
             if(checkResponse() == false) return null;
             
-            ObjectInputStream ois = new ObjectInputStream(getInputStream());
+            ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
             stats = (List)ois.readObject();
             
             if(checkResponse() == true) {
@@ -464,7 +465,7 @@ public class ImRelaySmtp extends Socket{
             if(send(sSend) == false) { nErrCode = 905; return null; }
             if(checkResponse() == false) return null;
             
-            ObjectInputStream ois = new ObjectInputStream(getInputStream());
+            ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
             stats = (List)ois.readObject();
             
             if(checkResponse() == true) {
@@ -487,7 +488,7 @@ public class ImRelaySmtp extends Socket{
             if(send(sSend) == false) { nErrCode = 905; return null; }
             if(checkResponse() == false) return null;
             
-            ObjectInputStream ois = new ObjectInputStream(getInputStream());
+            ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
             stats = (List)ois.readObject();
             
             if(checkResponse() == true) {
@@ -512,7 +513,7 @@ public class ImRelaySmtp extends Socket{
             if(send(sSend) == false) { nErrCode = 905; return null; }
             if(checkResponse() == false) return null;
             
-            ObjectInputStream ois = new ObjectInputStream(getInputStream());
+            ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
             stats = (List)ois.readObject();
             
             if(checkResponse() == true) {
@@ -536,7 +537,7 @@ public class ImRelaySmtp extends Socket{
             if(send(sSend) == false) { nErrCode = 905; return null; }
             if(checkResponse() == false) return null;
             
-            ObjectInputStream ois = new ObjectInputStream(getInputStream());
+            ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
             stats = (List)ois.readObject();
             
             if(checkResponse() == true) {
@@ -690,8 +691,13 @@ public class ImRelaySmtp extends Socket{
             dos = new BufferedOutputStream(getOutputStream());
             int nRead = 0;
             byte[] read= new byte[4096];
+            int nPrev = '\n';
             while((nRead = dis.read(read, 0, 4096)) !=-1) {
-                dos.write(read,0, nRead);
+                for(int i = 0; i < nRead; i++) {
+                    if(nPrev == '\n' && read[i] == '.') dos.write('.');
+                    dos.write(read[i]);
+                    nPrev = read[i];
+                }
                 dos.flush();
             }
             
@@ -707,7 +713,7 @@ public class ImRelaySmtp extends Socket{
         } finally {
             try{
                 if(dis != null) dis.close();
-                if(dos != null) dos.close();
+                if(dos != null) dos.flush();
             } catch(Exception e) {}
         }
     }
@@ -734,8 +740,13 @@ public class ImRelaySmtp extends Socket{
             dos = new BufferedOutputStream(getOutputStream());
             int nRead = 0;
             char[] read= new char[4096];
+            int nPrev = '\n';
             while((nRead = br.read(read, 0, 4096)) !=-1) {
-                dos.write(new String(read, 0, nRead).getBytes("8859_1"));
+                for(int i = 0; i < nRead; i++) {
+                    if(nPrev == '\n' && read[i] == '.') dos.write('.');
+                    dos.write(read[i]);
+                    nPrev = read[i];
+                }
                 dos.flush();
             }
             
@@ -751,7 +762,7 @@ public class ImRelaySmtp extends Socket{
         } finally {
             try{
                 if(fis != null) fis.close();
-                if(dos != null) dos.close();
+                if(dos != null) dos.flush();
             } catch(Exception e) {}
         }
     }

@@ -194,11 +194,13 @@ public class ImRelayClient implements Serializable, Cloneable
 	{
         ImReceiptBean receipt = null;
         
-        int n = Collections.binarySearch(arrRcpt, new ImReceiptBean(receipt_key), new ReceiptComparator());
+        List arrSorted = new ArrayList(arrRcpt);
+        Collections.sort(arrSorted, new ReceiptComparator());
+        int n = Collections.binarySearch(arrSorted, new ImReceiptBean(receipt_key), new ReceiptComparator());
         // 찾지 못한 경우 null을 돌려준다.
         if (n >= 0)
         {
-		    receipt = (ImReceiptBean)arrRcpt.get(n);
+		    receipt = (ImReceiptBean)arrSorted.get(n);
         }
 		
 		return(receipt);

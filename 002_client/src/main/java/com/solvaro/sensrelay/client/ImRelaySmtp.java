@@ -295,6 +295,7 @@ public class ImRelaySmtp extends Socket
             	}
         	}catch(Exception ex){
             	sErrorMsg = "readline : "+ex.getMessage();
+            	sLine = null;
             }  
         }catch(Exception ex){
         	sErrorMsg = "check response : "+ex.getMessage();
@@ -302,7 +303,7 @@ public class ImRelaySmtp extends Socket
         	return false;
         }
         
-        if (sLine.length()< 3){
+        if (sLine == null || sLine.length()< 3){
         	nErrCode = 904;
         	return false;
         }
@@ -491,7 +492,7 @@ public class ImRelaySmtp extends Socket
                 return null;
             }
             
-            ois = new ObjectInputStream(getInputStream());
+            ois = new ImRelayObjectInputStream(getInputStream());
             rClient = (ImRelayClient) ois.readObject();
             
             if ( !checkResponse()) 
@@ -617,7 +618,7 @@ public class ImRelaySmtp extends Socket
               return null;
          }
          
-    	 ObjectInputStream ois = new ObjectInputStream(getInputStream());
+    	 ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
     	 stats = (List) ois.readObject();
          
          if ( !checkResponse()) 
@@ -660,7 +661,7 @@ public class ImRelaySmtp extends Socket
               return null;
          }
          
-    	 ObjectInputStream ois = new ObjectInputStream(getInputStream());
+    	 ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
     	 stats = (List) ois.readObject();
          
          if ( !checkResponse()) 
@@ -702,7 +703,7 @@ public class ImRelaySmtp extends Socket
               return null;
          }
          
-    	 ObjectInputStream ois = new ObjectInputStream(getInputStream());
+    	 ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
     	 stats = (List) ois.readObject();
          
          if ( !checkResponse()) 
@@ -744,7 +745,7 @@ public class ImRelaySmtp extends Socket
               return null;
          }
          
-    	 ObjectInputStream ois = new ObjectInputStream(getInputStream());
+    	 ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
     	 stats = (List) ois.readObject();
          
          if ( !checkResponse()) 
@@ -786,7 +787,7 @@ public class ImRelaySmtp extends Socket
               return null;
          }
          
-    	 ObjectInputStream ois = new ObjectInputStream(getInputStream());
+    	 ObjectInputStream ois = new ImRelayObjectInputStream(getInputStream());
     	 stats = (List) ois.readObject();
          
          if ( !checkResponse()) 
@@ -985,9 +986,14 @@ public class ImRelaySmtp extends Socket
 			dos = new BufferedOutputStream(getOutputStream());
 			byte [] read  = new byte[4096];
 			int  nRead = 0;
+			int  nPrev = '\n';
 
 			while( (nRead = dis.read(read,0,4096) ) != -1 ){
-				dos.write(read, 0, nRead);
+				for(int i = 0; i < nRead; i++) {
+					if(nPrev == '\n' && read[i] == '.') dos.write('.');
+					dos.write(read[i]);
+					nPrev = read[i];
+				}
 				dos.flush();  
 			}
 			
@@ -1006,7 +1012,7 @@ public class ImRelaySmtp extends Socket
 		}finally{
 			try{	  
 		        if(dis != null) dis.close();
-				if(dos != null) dos.close();
+				if(dos != null) dos.flush();
 		    }catch(Exception e){}
 		}    	
 	}
@@ -1043,9 +1049,14 @@ public class ImRelaySmtp extends Socket
 	        // br 이 이미 버퍼에 읽어 둔 본문까지 포함하도록 br 에서 이어서 읽는다 (8859_1 은 바이트 그대로 복원됨)
 			char [] read  = new char[4096];
 			int  nRead = 0;
+			int  nPrev = '\n';
 
 			while( (nRead = br.read(read,0,4096) ) !=-1 ){
-				dos.write(new String(read, 0, nRead).getBytes("8859_1"));
+				for(int i = 0; i < nRead; i++) {
+					if(nPrev == '\n' && read[i] == '.') dos.write('.');
+					dos.write(read[i]);
+					nPrev = read[i];
+				}
 				dos.flush();  
 			}
 
@@ -1064,7 +1075,7 @@ public class ImRelaySmtp extends Socket
 		}finally{
 			try{	  
 		        if(fis != null) fis.close();
-				if(dos != null) dos.close();
+				if(dos != null) dos.flush();
 		    }catch(Exception e){}
 		}    	
 	}

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.solvaro.sensrelay.client.util.ImUtils;
 import com.solvaro.sensrelay.stub.ImRelayStubServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -106,23 +111,22 @@ public class ImRelaySmtpTest {
 		assertEquals(500, smtp.getErrorCode());
 
 		File f = tmp.newFile("mail.eml");
-		Files.write(f.toPath(), "Subject: file\r\n\r\nfile body\r\n".getBytes("UTF-8"));
+		Files.write(f.toPath(), "Subject: file\r\n\r\nfile body\r\n.\r\n.dot\r\n".getBytes("UTF-8"));
 		assertTrue(smtp.mail("s@mail.example") && smtp.rcpt("d@x.example") && smtp.dataFile(f.getPath()));
-		assertEquals("Subject: file\r\n\r\nfile body\r\n\r\n", delivered("d@x.example"));
-		assertTrue(smtp.quit());
-		// 아래 둘은 보낸 뒤 연결을 닫는다
-		smtp = open();
+		assertEquals("Subject: file\r\n\r\nfile body\r\n.\r\n.dot\r\n\r\n", delivered("d@x.example"));
+		// 파일을 바이트로 보내는 둘도 점을 덧붙여 보내고, 세션은 이어진다
 		assertTrue(smtp.mail("s@mail.example") && smtp.rcpt("e@x.example") && smtp.dataFileStream(f.getPath()));
 		assertEquals(delivered("d@x.example"), delivered("e@x.example"));
-		smtp = open();
 		assertTrue(smtp.mail("s@mail.example") && smtp.rcpt("f@x.example") && smtp.dataFileStreamDelHeader(f.getPath()));
-		assertEquals("file body\r\n\r\n", delivered("f@x.example"));
+		assertEquals("file body\r\n.\r\n.dot\r\n\r\n", delivered("f@x.example"));
+		assertTrue(smtp.noop());
+		assertTrue(smtp.quit());
 	}
 
 	@Test
 	public void relayedMailIsDeliveredCountedInTheQuotaAndHasAResult() throws Exception {
 		assertEquals(5, smtp.getQuota("shop01"));
-		ImRelayClient r = relayMail("shop01", "s@mail.example", "a@x.example", "b@y.example");
+		ImRelayClient r = relayMail("shop01", "s@mail.example", "b@y.example", "a@x.example");
 		assertEquals(r.getBody(), delivered("a@x.example"));
 		assertEquals(r.getBody(), delivered("b@y.example"));
 		assertEquals(4, smtp.getQuota("shop01"));
@@ -134,6 +138,8 @@ public class ImRelaySmtpTest {
 		assertEquals(2, result.getSend_count());
 		assertEquals(0, result.getError_count());
 		assertEquals("b@y.example", result.getReceipt("key-b@y.example").getEmail());
+		assertEquals("a@x.example", result.getReceipt("KEY-A@x.example").getEmail());
+		assertNull(result.getReceipt("key-c@x.example"));
 
 		ImRelayClient unknown = new ImRelayClient();
 		unknown.setKey("no-such-key");
@@ -167,5 +173,16 @@ public class ImRelaySmtpTest {
 		assertEquals("shop02", second.getClientKey());
 		assertEquals(1, second.getReceiptResults().size());
 		assertTrue(smtp.relay_get_client_state("1999").isEmpty());
+	}
+
+	@Test
+	public void repliesAreReadOnlyAsTheRelayTypes() throws Exception {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		new ObjectOutputStream(bo).writeObject(new Date());
+		try {
+			new ImRelayObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
+			fail();
+		} catch (InvalidClassException e) {
+		}
 	}
 }

@@ -258,7 +258,7 @@ public class ImConfLoader
                             Object subProp = config.getProperty("elements.element(" + i + ").fields.field.name");
                             if (subProp != null)
                             {
-                                int nSubSize = ((Collection)subProp).size();
+                                int nSubSize = (subProp instanceof Collection) ? ((Collection)subProp).size() : 1;
                                 for (int j = 0; j < nSubSize; j++)
                                 {
                                     String sName = (String)config.getProperty("elements.element(" + i + ").fields.field(" + j + ").name");
@@ -327,7 +327,7 @@ public class ImConfLoader
                             Object subProp = config.getProperty("elements.element(" + i + ").fields.field.name");
                             if (subProp != null)
                             {
-                                int nSubSize = ((Collection)subProp).size();
+                                int nSubSize = (subProp instanceof Collection) ? ((Collection)subProp).size() : 1;
                                 for (int j = 0; j < nSubSize; j++)
                                 {
                                     String sName = (String)config.getProperty("elements.element(" + i + ").fields.field(" + j + ").name");

@@ -4,9 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
+import java.io.OutputStream;
 import java.io.Reader;
-import java.io.Writer;
+import java.io.StringWriter;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
 
@@ -159,15 +159,20 @@ public class ImConfLoaderEx
         }
         sConfFile = sPath + File.separator + "conf" + File.separator + m_sConfFile;
 
-        Writer w = null;
+        OutputStream w = null;
         try {
-            w = new OutputStreamWriter(new FileOutputStream(sConfFile), m_sFileEncoding);
-
+            // 저장할 내용을 다 만든 뒤에 파일을 연다 (실패해도 기존 파일은 그대로 남는다)
+            StringWriter sw = new StringWriter();
             this.config.setProperty(p_sKey, p_sValue);
-            this.config.save(w);
+            this.config.save(sw);
+            byte[] byConf = sw.toString().getBytes(m_sFileEncoding);
+
+            w = new FileOutputStream(sConfFile);
+            w.write(byConf);
         }
         catch (Exception e)
         {
+            throw e;
         }
         finally
         {

@@ -20,8 +20,7 @@ public class ImFileUtil {
 		File file = new File(dir);
 		if (file.exists()) {
 			if (file.isDirectory()) {
-				file.delete();
-				return true;
+				return file.delete();
 			}
 		}
 		return false;
@@ -85,6 +84,7 @@ public class ImFileUtil {
 			while ((nRead = in.read(bBuff, 0, BUFF_SIZE)) != -1) {
 				out.write(bBuff, 0, nRead);
 			}
+			out.flush();
 			
 			bRet = true;
 			
@@ -129,7 +129,7 @@ public class ImFileUtil {
         } catch (Exception ex) {
         	
         } finally {
-        	if (bDel) deleteFile(p_sFrom);
+        	if (bDel && bRet) deleteFile(p_sFrom);
         }
         return bRet;
     }
@@ -142,8 +142,7 @@ public class ImFileUtil {
 		}
 		
 		if (copyFile(p_sSrc, p_sDest)) {
-			deleteFile(p_sSrc);
-			bRet = true;
+			bRet = deleteFile(p_sSrc);
 		}
 		return bRet;
 	}
@@ -152,7 +151,7 @@ public class ImFileUtil {
 		try {
 			File f = new File(p_sPath);
 			if (f.exists()) {
-				f.delete();
+				return f.delete();
 			}
 			return true;
 		} catch (Exception ex) {

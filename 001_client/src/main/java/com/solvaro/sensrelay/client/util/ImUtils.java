@@ -170,7 +170,7 @@ public class ImUtils {
 	static String m_sDomainMap = "";
 	
 	public static int getRandom(int p_nMin, int p_nMax){
-		int result=(int)((Math.random()*10000)%(p_nMax+1-p_nMin) + p_nMin);
+		int result=(int)(Math.random()*(p_nMax+1-p_nMin) + p_nMin);
 		return result;
 	}//getRandom()
 
@@ -322,7 +322,7 @@ public class ImUtils {
 			byte[] ich = new byte[64];
 			
 			//make key (K)
-			if (p_sPassword.length() > 64)
+			if (ch.length > 64)
 			{
 				md.update(p_sPassword.getBytes());
 				ch = md.digest();
@@ -334,7 +334,7 @@ public class ImUtils {
 			}
 			else
 			{
-				for (int ii = 0; ii < p_sPassword.length(); ii++)
+				for (int ii = 0; ii < ch.length; ii++)
 				{
 					ich[ii] = ch[ii];
 					och[ii] = ch[ii];
@@ -433,7 +433,7 @@ public class ImUtils {
 
 	public static boolean matchIP(String p_sIP1, String p_sIP2) {
 		try {
-			if (p_sIP1.equalsIgnoreCase("0.0.0.0") || (p_sIP1 == null) || (p_sIP2 == null))
+			if ((p_sIP1 == null) || (p_sIP2 == null) || p_sIP1.equalsIgnoreCase("0.0.0.0"))
 				return true;
 			
 			String[] arrIPRange = p_sIP1.split("-");
@@ -473,7 +473,7 @@ public class ImUtils {
 			System.out.println(ex);
 		}
 		
-		return true;
+		return false;
 	}
 
 	/////////////////////////////////////////////////////////////////////////////

@@ -216,7 +216,7 @@ public class ImConfLoader {
 
 							Object subProp = config.getProperty("elements.element(" + i + ").fields.field.name");
 							if (subProp != null) {
-								int nSubSize = ((Collection) subProp).size();
+								int nSubSize = (subProp instanceof Collection) ? ((Collection) subProp).size() : 1;
 								for (int j = 0; j < nSubSize; j++) {
 									String sName = (String) config.getProperty("elements.element(" + i + ").fields.field(" + j + ").name");
 									String sValue = (String) config.getProperty("elements.element(" + i + ").fields.field(" + j + ").value");
@@ -231,7 +231,7 @@ public class ImConfLoader {
 						Object subProp = config.getProperty("elements.element.fields.field.name");
 						if (subProp != null) {
 							if (subProp instanceof Collection) {
-								int nSubSize = ((Collection) subProp).size();
+								int nSubSize = (subProp instanceof Collection) ? ((Collection) subProp).size() : 1;
 								for (int j = 0; j < nSubSize; j++) {
 									String sName = (String) config.getProperty("elements.element.fields.field(" + j + ").name");
 									String sValue = (String) config.getProperty("elements.element.fields.field(" + j + ").value");
@@ -270,7 +270,7 @@ public class ImConfLoader {
 
 							Object subProp = config.getProperty("elements.element(" + i + ").fields.field.name");
 							if (subProp != null) {
-								int nSubSize = ((Collection) subProp).size();
+								int nSubSize = (subProp instanceof Collection) ? ((Collection) subProp).size() : 1;
 								for (int j = 0; j < nSubSize; j++) {
 									String sName = (String) config.getProperty("elements.element(" + i + ").fields.field(" + j + ").name");
 									String sValue = (String) config.getProperty("elements.element(" + i + ").fields.field(" + j + ").value");
@@ -285,7 +285,7 @@ public class ImConfLoader {
 						Object subProp = config.getProperty("elements.element.fields.field.name");
 						if (subProp != null) {
 							if (subProp instanceof Collection) {
-								int nSubSize = ((Collection) subProp).size();
+								int nSubSize = (subProp instanceof Collection) ? ((Collection) subProp).size() : 1;
 								for (int j = 0; j < nSubSize; j++) {
 									String sName = (String) config.getProperty("elements.element.fields.field(" + j + ").name");
 									String sValue = (String) config.getProperty("elements.element.fields.field(" + j + ").value");

@@ -20,8 +20,7 @@ public class ImFileUtil {
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
-                file.delete();
-                return true;
+                return file.delete();
             }
             return false;
         } else {
@@ -77,6 +76,7 @@ public class ImFileUtil {
                     break;
                 out.write(bBuff, 0, nRead);
             }
+            out.flush();
             bRet = true;
 
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class ImFileUtil {
 
         } catch (Exception e) {
         } finally {
-            if (bDel)
+            if (bDel && bRet)
                 deleteFile(p_sFrom);
         }
 
@@ -135,8 +135,7 @@ public class ImFileUtil {
         if (p_sSrc.equals(p_sDest))
             return true;
         if (copyFile(p_sSrc, p_sDest)) {
-            deleteFile(p_sSrc);
-            bRet = true;
+            bRet = deleteFile(p_sSrc);
         }
 
         return bRet;
@@ -146,7 +145,7 @@ public class ImFileUtil {
         try {
             File f = new File(p_sPath);
             if (f.exists())
-                f.delete();
+                return f.delete();
             return true;
         } catch (Exception e) {
             return false;

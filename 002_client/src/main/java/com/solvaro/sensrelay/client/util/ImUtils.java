@@ -17,7 +17,7 @@ public class ImUtils{
 	 * 임의의 수를 생성해 주는 method(최소 ~최대)
 	 */
 	public static int getRandom(int p_nMin, int p_nMax){
-		return (int)(( Math.random() * 10000 ) % ( p_nMax + 1 - p_nMin ) + p_nMin );
+		return (int)( Math.random() * ( p_nMax + 1 - p_nMin ) + p_nMin );
 	}
 
     static int g_count = 0;
@@ -164,7 +164,7 @@ public class ImUtils{
             och = new byte[64];
             ich = new byte[64];
 
-            if (p_sPassword.length() > 64) {
+            if (ch.length > 64) {
                 md.update(p_sPassword.getBytes());
                 ch = md.digest();
 
@@ -173,7 +173,7 @@ public class ImUtils{
                     och[ii] = ch[ii];
                 }
             } else {
-                for (int ii=0; ii<p_sPassword.length(); ii++) {
+                for (int ii=0; ii<ch.length; ii++) {
                     ich[ii] = ch[ii];
                     och[ii] = ch[ii];
                 }
@@ -278,7 +278,7 @@ public class ImUtils{
      */
 	public static boolean matchIP(String p_sIP1, String p_sIP2) {
 	    try {
-		      if (p_sIP1.equalsIgnoreCase("0.0.0.0") || p_sIP1 == null || p_sIP2 == null) {
+		      if (p_sIP1 == null || p_sIP2 == null || p_sIP1.equalsIgnoreCase("0.0.0.0")) {
 		              return true;
 		      }
 		
@@ -315,9 +315,9 @@ public class ImUtils{
 		      return true;
 	    }
 	    catch (Exception ex) {
-	    	// 예외상황 발생 시 true 변환
+	    	// 예외상황 발생 시 false 변환
 	    	System.out.println(ex);
-    		return true;
+    		return false;
         }
 	}
 
