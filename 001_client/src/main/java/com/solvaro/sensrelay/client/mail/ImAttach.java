@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -133,11 +134,11 @@ public class ImAttach
 				int quoteIndex = charset.indexOf("\"");  
 				if(quoteIndex >= 0) {
 					int nEnd = charset.indexOf("\"", quoteIndex + 1);  
-					sDestCharset = charset.substring(quoteIndex + 1, nEnd);
+					sDestCharset = nEnd >= 0 ? charset.substring(quoteIndex + 1, nEnd) : charset.substring(quoteIndex + 1);
 				}
 				else {
 					int nEnd = charset.indexOf(" ");
-					sDestCharset = charset.substring(0, nEnd);
+					sDestCharset = nEnd >= 0 ? charset.substring(0, nEnd) : charset;
 				}
 
 				if(charset.equalsIgnoreCase("IBM-EUCKR")) {
@@ -319,13 +320,14 @@ public class ImAttach
 				if( content != null )
 				{
 					if(isSetCharset ) 
-						bos.write(content.getBytes());
+						bos.write(content.getBytes(m_sCharset));
 					else 
 						bos.write(content.getBytes("8859_1"));
 				}
 			}
 		}catch ( Exception e )
 		{
+			throw e;
 		}finally
 		{
 			if ( bos != null ) 
@@ -383,13 +385,13 @@ public class ImAttach
 					String content = m_objFile.toString();
 					if( content != null ) {
 						if(isSetCharset ) 
-							fos.write(content.getBytes());
+							fos.write(content.getBytes(m_sCharset));
 						else 
 							fos.write(content.getBytes("8859_1"));
 					}
 				}
 				
-			}catch(Exception e) {}
+			}catch(Exception e) { throw e; }
 			finally {
 				if(fos != null)	{
 					fos.close();
@@ -409,11 +411,11 @@ public class ImAttach
 					BufferedReader br = new BufferedReader(new InputStreamReader((InputStream)m_objFile, m_sCharset));
 	
 					while((sLine = br.readLine()) != null) {
-						bw.write(sLine.trim());
+						bw.write(sLine);
 						bw.write("\r\n");
 					}
 	
-				} catch (Exception e) {} 
+				} catch (Exception e) { throw e; } 
 				finally {
 					if(bw != null)
 						bw.close();
@@ -428,6 +430,7 @@ public class ImAttach
 	
 					
 				} catch(Exception e) {
+					throw e;
 				}
 				finally {
 					if(fos != null)
@@ -441,7 +444,7 @@ public class ImAttach
 	
 					String content = m_objFile.toString();
 					if( content != null ) bw.write(content);
-				}catch(Exception bios){}
+				}catch(Exception bios){ throw bios; }
 				finally {
 					if(bw != null) {
 						bw.close();
@@ -542,9 +545,13 @@ public class ImAttach
 					byte[] bBuff = new byte[BUFF_SIZE];
 					
 					InputStream input = new BufferedInputStream((InputStream)m_objFile);
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					while ((nRead = input.read(bBuff, 0, BUFF_SIZE)) != -1) {
 						lFileSize += nRead;						
+						baos.write(bBuff, 0, nRead);
 					}
+					// 읽은 내용을 다시 담아 두어 뒤의 writeFile, getFileStream 도 같은 내용을 얻는다
+					m_objFile = new ByteArrayInputStream(baos.toByteArray());
 				} else {
 					String content = m_objFile.toString();
 					if( content != null ) {	
@@ -559,9 +566,12 @@ public class ImAttach
 				byte[] bBuff = new byte[BUFF_SIZE];
 				
 				InputStream input = new BufferedInputStream((InputStream)m_objFile);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				while ((nRead = input.read(bBuff, 0, BUFF_SIZE)) != -1) {
 					lFileSize += nRead;
-				}				
+					baos.write(bBuff, 0, nRead);
+				}
+				m_objFile = new ByteArrayInputStream(baos.toByteArray());				
 			} else if(m_objFile instanceof MimeMessage){
 				BufferedOutputStream bos = null;
 				File file = null;

@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -91,7 +92,7 @@ public class ImAttach
 				if( n >= 0 )
 				{
 					int nEnd = charset.indexOf("\"",n+1);
-					sDestCharset = charset.substring(n+1, nEnd);
+					sDestCharset = nEnd >= 0 ? charset.substring(n+1, nEnd) : charset.substring(n+1);
 				}
 				else 
 				{
@@ -288,7 +289,7 @@ public class ImAttach
 				{
 					
 					if( isSetCharset )
-						bos.write(text.getBytes());
+						bos.write(text.getBytes(m_sCharset));
 					else 
 						bos.write(text.getBytes("8859_1"));
 				}
@@ -296,6 +297,7 @@ public class ImAttach
 		}
 		catch(Exception e)
 		{
+			throw e;
 		}
 		finally {
 			if(bos != null){
@@ -348,11 +350,12 @@ public class ImAttach
 					BufferedReader br = new BufferedReader(new InputStreamReader((InputStream)m_objFile, m_sCharset));
 					while((sLine = br.readLine()) != null)
 					{
-						bw.write(sLine.trim());
+						bw.write(sLine);
 						bw.write("\r\n");
 					}
 				}
 				catch(Exception e){
+					throw e;
 				}finally {
 					if(bw != null)
 					{
@@ -368,6 +371,7 @@ public class ImAttach
 					((javax.mail.internet.MimeMessage)m_objFile).writeTo(fos);
 				}
 				catch(Exception e){
+					throw e;
 				}finally {
 					if(fos != null){
 						fos.close();
@@ -387,6 +391,7 @@ public class ImAttach
 					}
 				}
 				catch(Exception e){
+					throw e;
 				}finally {
 					if(bw != null){
 						bw.close();
@@ -418,7 +423,7 @@ public class ImAttach
 				if(text != null)
 				{
 					if( isSetCharset )
-						bos.write(text.getBytes());
+						bos.write(text.getBytes(m_sCharset));
 					else
 						bos.write(text.getBytes("8859_1"));
 				}
@@ -427,6 +432,7 @@ public class ImAttach
 		}
 		catch(Exception e)
 		{
+			throw e;
 		}
 		finally {
 			if(bos != null){
@@ -542,9 +548,15 @@ public class ImAttach
 				nRead = 0;				
 				bBuff = new byte[BUFF_SIZE];
 				input = new BufferedInputStream((InputStream)m_objFile);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							
 				while((nRead = input.read(bBuff, 0, BUFF_SIZE)) != -1)
+				{
 					lFileSize += nRead;
+					baos.write(bBuff, 0, nRead);
+				}
+				// 읽은 내용을 다시 담아 두어 뒤의 writeFile, getFileStream 도 같은 내용을 얻는다
+				m_objFile = new ByteArrayInputStream(baos.toByteArray());
 				
 			}
 			else if(m_objFile instanceof javax.mail.internet.MimeMessage) {
@@ -606,11 +618,14 @@ public class ImAttach
 				nRead = 0;				
 				bBuff = new byte[BUFF_SIZE];
 				input = new BufferedInputStream((InputStream)m_objFile);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							
 				while((nRead = input.read(bBuff, 0, BUFF_SIZE)) != -1)
 				{
 					lFileSize += nRead;
+					baos.write(bBuff, 0, nRead);
 				}
+				m_objFile = new ByteArrayInputStream(baos.toByteArray());
 			}
 			else
 			{

@@ -3,10 +3,13 @@ package com.solvaro.sensrelay.client.mail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -63,12 +66,39 @@ public class ImMessageTest {
 		assertEquals(1, back.getAttachments().size());
 		ImAttach att = (ImAttach) back.getAttachments().get(0);
 		assertEquals("첨부.txt", att.getFileName());
+		// 크기를 구해도 내용은 그대로 남는다
+		assertEquals(attach.length, att.getFileSize());
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int c;
 		while ((c = att.getFileStream().read()) != -1) {
 			bos.write(c);
 		}
 		assertArrayEquals(attach, bos.toByteArray());
+	}
+
+	@Test
+	public void attachmentsAreSavedWholeInTheirCharsetOrTheSaveFails() throws Exception {
+		String sText = "  들여쓴 줄\r\n\t탭 줄\r\n";
+		ImAttach text = new ImAttach();
+		text.setContentType("TEXT/PLAIN");
+		text.setCharset("UTF-8");
+		text.setFileObject(new ByteArrayInputStream(sText.getBytes("UTF-8")));
+		File saved = new File(tmp.getRoot(), "n.txt");
+		text.writeFileByNewName(saved.getPath());
+		assertEquals(sText, new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		ImAttach att = new ImAttach();
+		att.setFileName("k.txt");
+		att.setCharset("EUC-KR");
+		att.setIsSetCharset(true);
+		att.setFileObject("한글 내용");
+		att.writeFile(tmp.getRoot().getPath());
+		assertArrayEquals("한글 내용".getBytes("EUC-KR"), Files.readAllBytes(new File(tmp.getRoot(), "k.txt").toPath()));
+		try {
+			att.writeFile(new File(tmp.getRoot(), "no-such-dir").getPath());
+			fail();
+		} catch (IOException e) {
+		}
 	}
 
 	@Test
