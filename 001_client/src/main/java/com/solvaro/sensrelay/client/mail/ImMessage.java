@@ -1803,11 +1803,11 @@ public class ImMessage extends MimeMessage implements Cloneable {
 
 				if (n >= 0) {
 					int nEnd = p_sCharset.indexOf("\"", n + 1);
-					sDestCharset = p_sCharset.substring(n + 1, nEnd);
+					sDestCharset = nEnd >= 0 ? p_sCharset.substring(n + 1, nEnd) : p_sCharset.substring(n + 1);
 				}
 				else {
 					int nEnd = p_sCharset.indexOf(" ");
-					sDestCharset = p_sCharset.substring(0, nEnd);
+					sDestCharset = nEnd >= 0 ? p_sCharset.substring(0, nEnd) : p_sCharset;
 				}
 			}
 
@@ -1834,7 +1834,9 @@ public class ImMessage extends MimeMessage implements Cloneable {
 		m_textPart = new MimeMultipart();
 		ImBodyPart messageBodyPart = new ImBodyPart();
 
-		p_sText = new String(getMSToLocalCharset(p_sText, m_sCharset));
+		byte[] bTemp = getMSToLocalCharset(p_sText, m_sCharset);
+		if (bTemp != null)
+			p_sText = new String(bTemp);
 
 		messageBodyPart.setContent(p_sText, "text/plain; charset=\"" + m_sCharset + "\"");
 		messageBodyPart.updateHeaders();

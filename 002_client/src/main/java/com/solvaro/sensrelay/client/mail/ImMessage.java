@@ -2071,10 +2071,10 @@ public class ImMessage extends MimeMessage implements Cloneable{
 				int n = p_sCharset.indexOf("\"");
 				if (n >= 0) {
 					int nEnd = p_sCharset.indexOf("\"", n+1);
-					sDestCharset = p_sCharset.substring(n+1, nEnd);
+					sDestCharset = nEnd >= 0 ? p_sCharset.substring(n+1, nEnd) : p_sCharset.substring(n+1);
 				} else {
 					int nEnd = p_sCharset.indexOf(" ");
-					sDestCharset = p_sCharset.substring(0, nEnd);
+					sDestCharset = nEnd >= 0 ? p_sCharset.substring(0, nEnd) : p_sCharset;
 				}
             }
             if(p_sCharset.equalsIgnoreCase("IBM-EUCKR")) {

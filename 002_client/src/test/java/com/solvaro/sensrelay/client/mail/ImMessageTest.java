@@ -111,6 +111,21 @@ public class ImMessageTest {
 	}
 
 	@Test
+	public void unknownCharsetNamesAreKeptAndUtf8EncTextIsBuilt() throws Exception {
+		ImMessage msg = newMessage();
+		ImAttach att = new ImAttach();
+		for (String sName : new String[] {"x-no-such", "\"x-no-such"}) {
+			msg.setCharset(sName);
+			att.setCharset(sName);
+			assertEquals("x-no-such", msg.getCharset());
+			assertEquals("x-no-such", att.getCharset());
+		}
+		msg.setCharset("utf-8");
+		msg.setEncText("본문 한글");
+		assertEquals("본문 한글", parse(msg.makeMimeData()).getText());
+	}
+
+	@Test
 	public void iso2022jpMailIsWrittenIn7BitJisAndReadBack() throws Exception {
 		String sSubject = "日本語の件名ｶﾅ";
 		String sBody = "本文①と～、―です。髙﨑さん\r\nabc\r\n";
