@@ -313,7 +313,7 @@ public class ImMessage extends MimeMessage implements Cloneable {
 				int nOpenPos = arrTokenAddr[i].indexOf("<");
 
 				if (nOpenPos > 0) {
-					String sName = arrTokenAddr[i].trim().substring(0, nOpenPos);
+					String sName = arrTokenAddr[i].substring(0, nOpenPos);
 					String sAddr = ImStringUtil.getStringBetween(arrTokenAddr[i], "<", ">");
 
 					InternetAddress addr = new InternetAddress(sAddr, sName, p_sCharset);
@@ -370,14 +370,15 @@ public class ImMessage extends MimeMessage implements Cloneable {
 
 						String filename = uuds.getName();
 
-						byte bytes[] = new byte[uuds.available()];
-						try {
-							uuds.read(bytes);
-						}
-						catch (Exception ex2) {
+						// 끝까지 읽는다 (읽기 오류는 아래 catch 로 가서 본문을 그대로 둔다)
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
+						byte bytes[] = new byte[4096];
+						int nRead;
+						while ((nRead = uuds.read(bytes)) != -1) {
+							baos.write(bytes, 0, nRead);
 						}
 
-						ByteArrayInputStream bisDecoded = new ByteArrayInputStream(bytes);
+						ByteArrayInputStream bisDecoded = new ByteArrayInputStream(baos.toByteArray());
 
 						ImAttach att = new ImAttach();
 						att.setFileName(filename);
@@ -743,8 +744,13 @@ public class ImMessage extends MimeMessage implements Cloneable {
 							}
 
 							if (nStartIndex > 1 && sTemp != null && sTemp.length() > 0) {
-								sResult += getSJISText(sTemp.substring(0, (nStartIndex - 1)).trim().getBytes("8859_1"),
-										m_sCharset);
+								String sPlain = sTemp.substring(0, nStartIndex).trim();
+								// 앞서 모은 MIME 값을 먼저 쓴다
+								if (byteResult != null && sPlain.length() > 0) {
+									sResult += getSJISText(byteResult, sMimeCharset);
+									byteResult = null;
+								}
+								sResult += getSJISText(sPlain.getBytes("8859_1"), m_sCharset);
 							}
 
 							nEnd = sTemp.indexOf("?=", (nThirdIndex + 1));
@@ -1963,7 +1969,7 @@ public class ImMessage extends MimeMessage implements Cloneable {
 				int nOpenPos = arrTokenAddr[i].indexOf("<");
 
 				if (nOpenPos > 0) {
-					String sName = arrTokenAddr[i].trim().substring(0, nOpenPos);
+					String sName = arrTokenAddr[i].substring(0, nOpenPos);
 					String sAddr = ImStringUtil.getStringBetween(arrTokenAddr[i], "<", ">");
 
 					if (i != 0) {
@@ -2014,7 +2020,7 @@ public class ImMessage extends MimeMessage implements Cloneable {
 				int nOpenPos = arrTokenAddr[i].indexOf("<");
 
 				if (nOpenPos > 0) {
-					String sName = arrTokenAddr[i].trim().substring(0, nOpenPos);
+					String sName = arrTokenAddr[i].substring(0, nOpenPos);
 					String sAddr = ImStringUtil.getStringBetween(arrTokenAddr[i], "<", ">");
 
 					if (i != 0) {

@@ -297,7 +297,7 @@ public class ImMessage extends MimeMessage implements Cloneable{
                     
                     if(nOpenPos>0)
                     {   // 이름과 이메일이 있는 경우
-                        String sName    = arrTokenAddr[i].trim().substring(0, nOpenPos);
+                        String sName    = arrTokenAddr[i].substring(0, nOpenPos);
                         String sAddr    = ImStringUtil.getStringBetween(arrTokenAddr[i], "<", ">");
                         
                         InternetAddress addr = new InternetAddress(sAddr, sName, p_sCharset);
@@ -368,14 +368,14 @@ public class ImMessage extends MimeMessage implements Cloneable{
                         uuds = (UUDecoderStream)is;
                         String filename = uuds.getName();
                         
-                        byte[]    bytes   = new byte[uuds.available()];
-                        try{
-                            uuds.read(bytes);
-                        }catch(Exception ee){
-                            
-                        }
+                        // 끝까지 읽는다 (읽기 오류는 아래 catch 로 가서 본문을 그대로 둔다)
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        byte[]    bytes   = new byte[4096];
+                        int nRead;
+                        while((nRead = uuds.read(bytes)) != -1)
+                            baos.write(bytes, 0, nRead);
                         
-                        ByteArrayInputStream bisDecoded = new ByteArrayInputStream(bytes);
+                        ByteArrayInputStream bisDecoded = new ByteArrayInputStream(baos.toByteArray());
                         
                         ImAttach att = new ImAttach();
                         att.setFileName(filename);
@@ -824,7 +824,13 @@ public class ImMessage extends MimeMessage implements Cloneable{
                 // MIME 값 앞의 일반 문자열
                 if(nStartIndex>1)
                 	if (sTemp != null && sTemp.length() > 0) {
-	            		sResult += getSJISText(sTemp.substring(0, nStartIndex-1).trim().getBytes("8859_1"), m_sCharset);
+                		String sPlain = sTemp.substring(0, nStartIndex).trim();
+                		// 앞서 모은 MIME 값을 먼저 쓴다
+                		if (byteResult != null && sPlain.length() > 0) {
+                			sResult += getSJISText(byteResult, sMimeCharset);
+                			byteResult = null;
+                		}
+	            		sResult += getSJISText(sPlain.getBytes("8859_1"), m_sCharset);
                 	}
 	                
                 nEnd = sTemp.indexOf(sMimeEndHeader, nThirdIndex+1);
@@ -2273,7 +2279,7 @@ public class ImMessage extends MimeMessage implements Cloneable{
                     
                     if(nOpenPos>0)
                     {   // 이름과 이메일이 있는 경우
-                        String sName    = arrTokenAddr[i].trim().substring(0, nOpenPos);
+                        String sName    = arrTokenAddr[i].substring(0, nOpenPos);
                         String sAddr    = ImStringUtil.getStringBetween(arrTokenAddr[i], "<", ">");
                         
                         // 주소마다 Line Fold
@@ -2330,7 +2336,7 @@ public class ImMessage extends MimeMessage implements Cloneable{
                     
                     if(nOpenPos>0)
                     {   // 이름과 이메일이 있는 경우
-                        String sName    = arrTokenAddr[i].trim().substring(0, nOpenPos);
+                        String sName    = arrTokenAddr[i].substring(0, nOpenPos);
                         String sAddr    = ImStringUtil.getStringBetween(arrTokenAddr[i], "<", ">");
                         
                         // 주소마다 Line Fold

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -111,6 +112,27 @@ public class ImMessageTest {
 	}
 
 	@Test
+	public void uuencodedAttachmentInTheTextIsReadWhole() throws Exception {
+		byte[] data = new byte[5000];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 7);
+		}
+		ByteArrayOutputStream uu = new ByteArrayOutputStream();
+		OutputStream os = MimeUtility.encode(uu, "uuencode", "data.bin");
+		os.write(data);
+		os.close();
+		String sUu = new String(uu.toByteArray(), "8859_1").replace("\r\n", "\n")
+				.replace("\n \nend", "\n`\nend").replace("\n", "\r\n");
+
+		ImMessage back = parse("Subject: uu\r\nContent-Type: text/plain\r\n\r\nsee attached\r\n" + sUu);
+		assertEquals(1, back.getAttachments().size());
+		ImAttach att = (ImAttach) back.getAttachments().get(0);
+		assertEquals("data.bin", att.getFileName());
+		att.writeFile(tmp.getRoot().getPath());
+		assertArrayEquals(data, Files.readAllBytes(new File(tmp.getRoot(), "data.bin").toPath()));
+	}
+
+	@Test
 	public void unknownCharsetNamesAreKeptAndUtf8EncTextIsBuilt() throws Exception {
 		ImMessage msg = newMessage();
 		ImAttach att = new ImAttach();
@@ -168,5 +190,9 @@ public class ImMessageTest {
 
 		assertTrue(sWord, sWord.contains("_"));
 		assertEquals(sSubject, parse("Subject: " + sWord + "\r\n\r\nbody\r\n").getSubjectFromHeader());
+		// 인코딩된 단어 사이의 일반 문자열은 제자리에, 글자를 잃지 않고
+		String sFirst = MimeUtility.encodeText("한글", "UTF-8", "B");
+		String sSecond = MimeUtility.encodeText("제목", "UTF-8", "B");
+		assertEquals("한글and제목", parse("Subject: " + sFirst + " and" + sSecond + "\r\n\r\nbody\r\n").getSubjectFromHeader());
 	}
 }
