@@ -1421,7 +1421,9 @@ public class ImMessage extends MimeMessage implements Cloneable {
 		BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(strFile));
 		try {
 			makeMimeFile(fos);
+			fos.flush();
 		}catch (Exception ee) {
+			throw ee;
 		}finally{
 		    try {
 		        fos.close();

@@ -1627,10 +1627,11 @@ public class ImMessage extends MimeMessage implements Cloneable{
         try
         {
             makeMimeFile( bos );
+            bos.flush();
         }
         catch (Exception e)
-        {   // Exception 은 무시한다
-            
+        {   // Exception 은 호출자에게 넘긴다
+            throw e;
         }
         finally
         {

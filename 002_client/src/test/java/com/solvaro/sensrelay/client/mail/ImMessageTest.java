@@ -100,6 +100,15 @@ public class ImMessageTest {
 			fail();
 		} catch (IOException e) {
 		}
+		if (new File("/dev/full").exists()) {
+			ImMessage msg = newMessage();
+			msg.setText("body");
+			try {
+				msg.makeMimeFile("/dev/full");
+				fail();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Test
