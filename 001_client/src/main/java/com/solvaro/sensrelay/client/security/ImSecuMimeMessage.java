@@ -26,8 +26,8 @@ public class ImSecuMimeMessage {
 	private String m_sHintMsg = "";
 	private String m_sSecureFileName = "";
 	private String m_sSecureFilePath = "";
-	private String codebase ="http://mail.vendor.example/cab/security/viewer/SensSecurity.cab#Version=1,0,0,2";
-	private String progUrl ="http://mail.vendor.example/cab/security/viewer/SensSecurityViewer.exe";
+	private String codebase ="https://mail.vendor.example/cab/security/viewer/SensSecurity.cab#Version=1,0,0,2";
+	private String progUrl ="https://mail.vendor.example/cab/security/viewer/SensSecurityViewer.exe";
 	
 	
 	
@@ -163,12 +163,12 @@ public class ImSecuMimeMessage {
 				}
 			}
 			String sFroms[]=msg.getHeader("FROM");
-			if(sFroms.length>0){
+			if(sFroms != null && sFroms.length>0){
 				sFrom = sFroms[0];
 			}
 			
 			String sSubjects[]=msg.getHeader("SUBJECT");
-			if(sSubjects.length>0){
+			if(sSubjects != null && sSubjects.length>0){
 				sSubject = sSubjects[0];
 			}
 	 		
@@ -296,7 +296,7 @@ public class ImSecuMimeMessage {
 	 }
 	 
 	 
-	 public void makeSecuMimeMessageFile(ImMessage msg,String p_sPrivKey,OutputStream fos){
+	 public void makeSecuMimeMessageFile(ImMessage msg,String p_sPrivKey,OutputStream fos) throws Exception{
 		 String sSourceMime = "";
 		 String output ="";
 		 String sOutHtml = "";
@@ -388,7 +388,7 @@ public class ImSecuMimeMessage {
 			
 			
 		 }catch(Exception ex){
-			
+			throw ex;
 		 }
 		
 		

@@ -56,12 +56,12 @@ public class ImSecuMimeMessage
 	/**
 	 *	Aria 인터넷뷰어가 깔려 있는곳의 Codebase 값.
 	 */
-	private String codebase = "http://mail.acmesoft.example/cab/security/viewer/SensSecurity.cab#Version=1,0,0,2";
+	private String codebase = "https://mail.acmesoft.example/cab/security/viewer/SensSecurity.cab#Version=1,0,0,2";
 
 	/**
 	 *	Aria 인터넷뷰어가 깔려 있는곳. 없을시 다운받을수 있는곳.
 	 */
-	private String progUrl = "http://mail.acmesoft.example/cab/security/viewer/SensSecurityViewer.exe";
+	private String progUrl = "https://mail.acmesoft.example/cab/security/viewer/SensSecurityViewer.exe";
 
 	public String getCodebase()
 	{
@@ -251,13 +251,13 @@ public class ImSecuMimeMessage
 			}
 
 			String[] sFroms = msg.getHeader("FROM");
-			if (sFroms.length>0)
+			if (sFroms != null && sFroms.length>0)
 			{
 				sFrom = sFroms[0];
 			}
 
 			String[] sSubjects = msg.getHeader("SUBJECT");
-			if (sSubjects.length>0)
+			if (sSubjects != null && sSubjects.length>0)
 			{
 				sSubject = sSubjects[0];
 			}
@@ -392,7 +392,7 @@ public class ImSecuMimeMessage
 	 *		String p_sPrivKey: Secure Key
 	*	OutputStream fos   결과를 쓸 OutputStream
 	 */
-	public void makeSecuMimeMessageFile(ImMessage msg, String p_sPrivKey, OutputStream fos)
+	public void makeSecuMimeMessageFile(ImMessage msg, String p_sPrivKey, OutputStream fos) throws Exception
 	{
 		String sSourceMime = "";
 		String output = "";
@@ -480,6 +480,7 @@ public class ImSecuMimeMessage
 		}
 		catch(Exception ex)
 		{
+			throw ex;
 		}
 	}
 

@@ -190,13 +190,13 @@ public class ImSecuMimeMessageNotActiveX {
 
             String[] sFroms = msg.getHeader("FROM");
             
-            if (sFroms.length > 0) {
+            if (sFroms != null && sFroms.length > 0) {
             	sFrom = sFroms[0];
             }
            
             String[] sSubjects = msg.getHeader("SUBJECT");
             
-            if (sSubjects.length > 0) {
+            if (sSubjects != null && sSubjects.length > 0) {
             	sSubject = sSubjects[0];
             }
             
@@ -246,13 +246,13 @@ public class ImSecuMimeMessageNotActiveX {
 
             String[] sFroms = msg.getHeader("FROM");
             
-            if (sFroms.length > 0) {
+            if (sFroms != null && sFroms.length > 0) {
             	sFrom = sFroms[0];
             }
            
             String[] sSubjects = msg.getHeader("SUBJECT");
             
-            if (sSubjects.length > 0) {
+            if (sSubjects != null && sSubjects.length > 0) {
             	sSubject = sSubjects[0];
             }
             
@@ -285,7 +285,7 @@ public class ImSecuMimeMessageNotActiveX {
 	 * @param secureDate 열람 가능 일수
 	 * @param charset 제목 문자셋
 	 */
-	public void makeSecuMimeMessageFile(ImMessage msg, String p_sPrivKey, OutputStream fos, int secureDate, String charset) {
+	public void makeSecuMimeMessageFile(ImMessage msg, String p_sPrivKey, OutputStream fos, int secureDate, String charset) throws Exception {
 		
 		String sSourceMime = "";
 		String sOutHtml = "";		
@@ -420,6 +420,7 @@ public class ImSecuMimeMessageNotActiveX {
 
 		catch (Exception exp) {
 			exp.printStackTrace();
+			throw exp;
 		}
 	}
 	

@@ -2,12 +2,16 @@ package com.solvaro.sensrelay.client.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
 import com.solvaro.sensrelay.client.mail.ImAttach;
 import com.solvaro.sensrelay.client.mail.ImMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -113,5 +117,23 @@ public class ImSecuMimeMessageTest {
 				new IvParameterSpec(Hex.decodeHex("F27D5C9927726BCEFE7510B1BDD3D137".toCharArray())));
 		assertEquals("from=sender@mail.example to=kim@x.example subject=제목 html=<b>본문</b>\r\n",
 				new String(cipher.doFinal(Base64.decodeBase64(sEnc)), "UTF-8"));
+	}
+
+	@Test
+	public void aSecureMailThatCannotBeWrittenFails() throws Exception {
+		File full = new File("/dev/full");
+		assumeTrue(full.exists());
+		ImMessage msg = mail("제목");
+		msg.setText("본문");
+		try (FileOutputStream fos = new FileOutputStream(full)) {
+			new ImSecuMimeMessage().makeSecuMimeMessageFile(msg, "1234", fos);
+			fail();
+		} catch (IOException e) {
+		}
+		try (FileOutputStream fos = new FileOutputStream(full)) {
+			new ImSecuMimeMessageNotActiveX().makeSecuMimeMessageFile(msg, "1234", fos, 30, "utf-8");
+			fail();
+		} catch (IOException e) {
+		}
 	}
 }
