@@ -383,7 +383,7 @@ public class ImMessage extends MimeMessage implements Cloneable {
 						ImAttach att = new ImAttach();
 						att.setFileName(filename);
 						att.setRawFileName(filename);
-						att.setFileObject((Object) bisDecoded);
+						att.setFileObject(bisDecoded);
 
 						m_arrAttachs.add(att);
 					}
@@ -661,7 +661,7 @@ public class ImMessage extends MimeMessage implements Cloneable {
 		StringBuffer sbHeader = new StringBuffer();
 		try {
 			String sTmp = "";
-			Enumeration enumObj = (Enumeration) getAllHeaderLines();
+			Enumeration enumObj = getAllHeaderLines();
 			while (enumObj.hasMoreElements()) {
 
 				sTmp = (String) enumObj.nextElement();

@@ -230,7 +230,7 @@ public class ImUtils {
 		
 		for (int ii=0; ii <strString.length();ii++)
 		{
-			int uChar = (int)strString.charAt(ii);
+			int uChar = strString.charAt(ii);
 			String sByte = "";
 			int uChange = (uChar^0x65)&0xff;
 			
@@ -557,10 +557,10 @@ public class ImUtils {
 
 		try {
 
-			if ((int)sName.charAt(0) == 47)
+			if (sName.charAt(0) == '/')
 				sName = sName.substring(1, sName.length());
 			
-			if ((int)sName.charAt(sName.length()-1) == 47)
+			if (sName.charAt(sName.length()-1) == '/')
 				sName = sName.substring(0, sName.length()-1);
 
 		} catch(Exception e) {}
@@ -744,7 +744,7 @@ public class ImUtils {
 		if(text!=null && text.length()>0){
 			ch=text.charAt(0);
 		}
-		return(int)ch;
+		return ch;
 	}//ord()
 
 	public static String getExtentionFromContentType(String p_sType)

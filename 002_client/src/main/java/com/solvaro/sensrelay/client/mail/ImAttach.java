@@ -403,7 +403,7 @@ public class ImAttach
 		
 		try 
 		{
-			bos = new BufferedOutputStream((OutputStream) new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			
 			if(m_objFile instanceof InputStream)
 			{

@@ -1048,17 +1048,17 @@ public class ImMessage extends MimeMessage implements Cloneable{
 
         try{
             if(type==Message.RecipientType.TO){
-                sReciptSource = (String)this.getHeader("TO",null);
+                sReciptSource = this.getHeader("TO",null);
                 String sTempCharset = getCharsetOf(sReciptSource);
                 sReciptCharset =  sTempCharset;
             }
             else if(type==Message.RecipientType.CC){
-                sReciptSource = (String)this.getHeader("CC",null);
+                sReciptSource = this.getHeader("CC",null);
                 String sTempCharset = getCharsetOf(sReciptSource);
                 sReciptCharset =  sTempCharset;
             }
             else if(type==Message.RecipientType.BCC){
-                sReciptSource = (String)this.getHeader("BCC",null);
+                sReciptSource = this.getHeader("BCC",null);
                 String sTempCharset = getCharsetOf(sReciptSource);
                 sReciptCharset =  sTempCharset;
             }
@@ -1655,10 +1655,10 @@ public class ImMessage extends MimeMessage implements Cloneable{
             if(ct.getParameter("charset") != null)
 	        	this.setCharset(ct.getParameter("charset"));
 	        
-	        String[] strHeader = (String[]) this.getHeader("Content-Transfer-Encoding");
+	        String[] strHeader = this.getHeader("Content-Transfer-Encoding");
 	        
 	        if(strHeader != null && strHeader.length > 0)
-	            this.setBodyEncoding((String)strHeader[0]);
+	            this.setBodyEncoding(strHeader[0]);
 	        
 	        processBody(this);
     	}
@@ -1693,10 +1693,10 @@ public class ImMessage extends MimeMessage implements Cloneable{
 	            if(ct.getParameter("charset") != null)
 		        	this.setCharset(ct.getParameter("charset"));
 		        
-		        String[] strHeader = (String[]) this.getHeader("Content-Transfer-Encoding");
+		        String[] strHeader = this.getHeader("Content-Transfer-Encoding");
 		        
 		        if(strHeader != null && strHeader.length > 0)
-		            this.setBodyEncoding((String)strHeader[0]);
+		            this.setBodyEncoding(strHeader[0]);
 		        
 		        processBody(this);
             }
@@ -1734,10 +1734,10 @@ public class ImMessage extends MimeMessage implements Cloneable{
 			} catch (Exception e) {
 			}
 
-            String[] strHeader = (String[]) getHeader("Content-Transfer-Encoding");
+            String[] strHeader = getHeader("Content-Transfer-Encoding");
             
             if(strHeader != null && strHeader.length > 0) {
-            	setBodyEncoding((String)strHeader[0]);
+            	setBodyEncoding(strHeader[0]);
             }
 
             m_sSourceFile = strFile;
@@ -2657,9 +2657,9 @@ public class ImMessage extends MimeMessage implements Cloneable{
 							if(arrParse1!=null && arrParse1.length>1)
 							{
 								if(arrParse1[0].equalsIgnoreCase("charset"))
-									ict.m_sCharset = (String)arrParse1[1];
+									ict.m_sCharset = arrParse1[1];
 								else if(arrParse1[0].equalsIgnoreCase("name"))
-									ict.m_sName = (String)arrParse1[1];
+									ict.m_sName = arrParse1[1];
 							}
 						}
 						else{

@@ -11,27 +11,27 @@ public class EUCtoSJISMap {
 	}
 	
 	public static boolean checkMap(byte b1, byte b2) {
-		int b1int = (int)b1;
-		int b2int = (int)b2;
+		int b1int = b1;
+		int b2int = b2;
 		if (b1int < 0)
 			b1int += 256;
 		if (b2int < 0)
 			b2int += 256;
-		String keyStr = Integer.toHexString((int)b1int) + Integer.toHexString((int)b2int);
+		String keyStr = Integer.toHexString(b1int) + Integer.toHexString(b2int);
 		return charMap.containsKey(keyStr);
 	}
 	
 	public static byte[] getSJISCode(byte[] euc) {
 		byte[] sjis = null;
 		
-		int b1int = (int)euc[0];
-		int b2int = (int)euc[1];
+		int b1int = euc[0];
+		int b2int = euc[1];
 		if (b1int < 0)
 			b1int += 256;
 		if (b2int < 0)
 			b2int += 256;
 		
-		String keyStr = Integer.toHexString((int)b1int) + Integer.toHexString((int)b2int);
+		String keyStr = Integer.toHexString(b1int) + Integer.toHexString(b2int);
 		
 		String sjisCode = (String) charMap.get(keyStr);
 		

@@ -38,7 +38,7 @@ public class ImUtils{
             return sResult.substring(0, nSize);
         } else {
 	        for(int i = nLen; i < nSize ; i++) {
-	            long lRand = (long) (Math.random() * (long)10);
+	            long lRand = (long) (Math.random() * 10);
 	            sResult = sResult + lRand;
 	        }
         }
@@ -65,7 +65,7 @@ public class ImUtils{
             return sResult.substring(0, nSize);
         } else {
 	        for(int i = nLen; i < nSize ; i++) {
-	            long lRand = (long) (Math.random() * (long)10);
+	            long lRand = (long) (Math.random() * 10);
 	            sResult = sResult + lRand;
 	        }
         }
@@ -585,9 +585,9 @@ public class ImUtils{
 	 	 if(size < kb) {
 	 	    return  df.format(size) + " Byte";
 	 	 } else if(size < mb) {
-		    return df.format((double)(size/kb))+ " KB";
+		    return df.format(size/kb)+ " KB";
 		 } else {
-		    return df.format((double)(size/mb))+ " MB";
+		    return df.format(size/mb)+ " MB";
 		 }
 	 }
     
@@ -669,7 +669,7 @@ public class ImUtils{
             ch = str.charAt(0);
         }
 
-        return (int) ch; // return primitive int value
+        return ch; // return primitive int value
 	}
 
 

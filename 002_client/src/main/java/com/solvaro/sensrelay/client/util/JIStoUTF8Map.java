@@ -118,8 +118,8 @@ public class JIStoUTF8Map {
     }
 
     public static boolean checkMap(byte upper, byte lower) {
-        int upperInt = (int) upper;
-        int lowerInt = (int) lower;
+        int upperInt = upper;
+        int lowerInt = lower;
         if (upperInt < 0)
             upperInt += 256;
         if (lowerInt < 0)
@@ -137,8 +137,8 @@ public class JIStoUTF8Map {
      */
     public static byte[] getUTF8Code(byte[] bytes) {
         byte[] result;
-        int upperInt = (int) bytes[0];
-        int lowerInt = (int) bytes[1];
+        int upperInt = bytes[0];
+        int lowerInt = bytes[1];
         if (upperInt < 0) {
             upperInt += 256;
         }
