@@ -311,7 +311,6 @@ public class ImRelaySmtp extends Socket{
     }
     
     public boolean relay(ImRelayClient relayObj) {
-        BufferedReader br = null;
         try {
             String sSend = "RELAY" + "\r\n"; 
             if(send(sSend) == false) { nErrCode = 905; return false; }
@@ -334,7 +333,6 @@ public class ImRelaySmtp extends Socket{
     }
     
     public int getQuota(String quota) {
-        BufferedReader br = null;
         int nRemain = -1;
         try {
             String sSend = "GET_QUOTA:" + quota + "\r\n"; 
@@ -356,7 +354,6 @@ public class ImRelaySmtp extends Socket{
     }
     
     public ImRelayClient relay_result(ImRelayClient relayObj) {
-        BufferedReader br = null;
         ImRelayClient rClient = null;
         try {
             String sSend = "GET_RESULT_RELAY" + "\r\n"; 
@@ -386,8 +383,6 @@ public class ImRelaySmtp extends Socket{
 
     
     public boolean relay_sync_priv(List privs) {
-        BufferedReader br = null;
-        ImRelayClient rClient = null;
         try {
             String sSend = "UPRIV" + "\r\n"; 
             if(send(sSend) == false) { nErrCode = 905; return false; }
@@ -410,8 +405,6 @@ public class ImRelaySmtp extends Socket{
     }
 
     public boolean relay_sync_priv_runtime(List privs) {
-        BufferedReader br = null;
-        ImRelayClient rClient = null;
         try {
             String sSend = "URPRIV" + "\r\n"; 
             if(send(sSend) == false) { nErrCode = 905; return false; }
@@ -434,7 +427,6 @@ public class ImRelaySmtp extends Socket{
     }
     
     public List relay_get_client_state(String time) {
-        BufferedReader br = null;
         List stats = null;
         try {
             String sSend = "GCSTAT:" + time + "\r\n"; 
@@ -458,7 +450,6 @@ public class ImRelaySmtp extends Socket{
     }
     
     public List relay_get_from_state(String time) {
-        BufferedReader br = null;
         List stats = null;
         try {
             String sSend = "GMSTAT:" + time + "\r\n"; 
@@ -481,7 +472,6 @@ public class ImRelaySmtp extends Socket{
     }
     
     public List relay_get_rcpt_state(String time) {
-        BufferedReader br = null;
         List stats = null;
         try {
             String sSend = "GRSTAT:" + time + "\r\n"; 
@@ -506,7 +496,6 @@ public class ImRelaySmtp extends Socket{
     
     
     public List relay_get_maillog(String time) {
-        BufferedReader br = null;
         List stats = null;
         try {
             String sSend = "GMLOG:" + time + "\r\n"; 
@@ -530,7 +519,6 @@ public class ImRelaySmtp extends Socket{
     }
 
     public List relay_get_mailrcpts(String time) {
-        BufferedReader br = null;
         List stats = null;
         try {
             String sSend = "GMRCPT:" + time + "\r\n"; 

@@ -29,7 +29,6 @@ public class ImRelayClientDaemon
 			BufferedWriter bw = null;
 			try
 			{
-				ImRelayClientProc r = new ImRelayClientProc();
 				String sDestName = resultPath + File.separator + fName;
 				bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(sDestName)));
 				bw.write(message);

@@ -388,7 +388,6 @@ public class ImRelaySmtp extends Socket
    	 */ 
     public boolean relay(ImRelayClient relayObj)
     {
-       BufferedReader br = null;
        try 
        {
            String sSend = "RELAY\r\n";
@@ -427,7 +426,6 @@ public class ImRelaySmtp extends Socket
      */
     public int getQuota(String quota)
     {
-        BufferedReader br = null;
         int nRemain = -1;
         try 
         {
@@ -468,7 +466,6 @@ public class ImRelaySmtp extends Socket
    	 */ 
     public ImRelayClient relay_result(ImRelayClient relayObj)
     {
-        BufferedReader br = null;
         ImRelayClient rClient = null;
         ObjectInputStream ois;
         try 
@@ -518,8 +515,6 @@ public class ImRelaySmtp extends Socket
    	 */ 
    public boolean relay_sync_priv(List privs)
    {
-       BufferedReader br = null;
-       ImRelayClient rClient = null;
        try 
        {
           String sSend = "UPRIV\r\n";
@@ -560,8 +555,6 @@ public class ImRelaySmtp extends Socket
   	 */ 
   public boolean relay_sync_priv_runtime(List privs)
   {
-      BufferedReader br = null;
-      ImRelayClient rClient = null;
       try 
       {
          String sSend = "URPRIV\r\n";
@@ -602,7 +595,6 @@ public class ImRelaySmtp extends Socket
 	 */
   public List relay_get_client_state(String time)
   {
-    BufferedReader br = null;
     List stats = null;
     try 
       {
@@ -645,7 +637,6 @@ public class ImRelaySmtp extends Socket
 	 */
   public List relay_get_from_state(String time)
   {
-    BufferedReader br = null;
     List stats = null;
     try 
       {
@@ -687,7 +678,6 @@ public class ImRelaySmtp extends Socket
 	 */
   public List relay_get_rcpt_state(String time)
   {
-    BufferedReader br = null;
     List stats = null;
     try 
       {
@@ -729,7 +719,6 @@ public class ImRelaySmtp extends Socket
 	 */
   public List relay_get_maillog(String time)
   {
-    BufferedReader br = null;
     List stats = null;
     try 
       {
@@ -771,7 +760,6 @@ public class ImRelaySmtp extends Socket
 	 */
   public List relay_get_mailrcpts(String time)
   {
-    BufferedReader br = null;
     List stats = null;
     try 
       {

@@ -207,7 +207,6 @@ public class ImSecuMimeMessage {
 		 Session session = Session.getInstance(props);
 		 ImMessage message = null;		 
 		 String sResult = "";
-		 OutputStream fos = null;
 		 BufferedWriter bw = null;
 		 try{
 			 //대상 메시지 Mime Data
@@ -306,7 +305,6 @@ public class ImSecuMimeMessage {
 		 Properties props = System.getProperties();
 		 Session session = Session.getInstance(props);
 		 ImMessage message = null;		 
-		 String sResult = "";
 		 try{
 			 //대상 메시지 Mime Data
 			 sSourceMime  = msg.makeMimeData();

@@ -118,7 +118,6 @@ public class ImConfLoader
     public static int getProfileIntFromEnv(String sEnv, String sFile, String sKey, int nDef)
     {
         String sConfFile = sFile;
-        String sReturn = "";
         String sPath = "";
         int nRet = nDef;
         try
@@ -152,7 +151,6 @@ public class ImConfLoader
     public static int getProfileInt(String sFile, String sSection, String sKey, int nDef)
     {
         String sConfFile = sFile;
-        String sReturn = "";
         String sPath = "";
         int nRet = nDef;
         try

@@ -14,11 +14,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
-
-import javax.mail.internet.MimeMessage;
 
 /**
  * 메일 첨부 파일에 대한 정보를 담기 위한 클래스.

@@ -355,7 +355,6 @@ public class ImSecuMimeMessage
 			m_sSecureFileName = "[보안]" + strFileName + ".html";
 			m_sSecureFilePath = fTemp.getPath();
 
-			FileOutputStream fos = null;
 			BufferedWriter bw = null;
 
 			try
@@ -401,7 +400,6 @@ public class ImSecuMimeMessage
 		Properties props = System.getProperties();
 		Session session = Session.getInstance(props);
 		ImMessage message = null;
-		String sResult = "";
 
 		try
 		{

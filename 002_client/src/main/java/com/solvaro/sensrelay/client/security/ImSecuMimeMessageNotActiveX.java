@@ -288,7 +288,6 @@ public class ImSecuMimeMessageNotActiveX {
 	public void makeSecuMimeMessageFile(ImMessage msg, String p_sPrivKey, OutputStream fos, int secureDate, String charset) throws Exception {
 		
 		String sSourceMime = "";
-		String sOutHtml = "";		
 		File fTemp = null;     
 		
 
@@ -296,7 +295,6 @@ public class ImSecuMimeMessageNotActiveX {
         Session session = Session.getInstance(props);
 		ImMessage message	= null;
 
-		String sResult = "";
 
 		try {
 
@@ -307,7 +305,6 @@ public class ImSecuMimeMessageNotActiveX {
 
 			String sHeader = makeHeader(msg);
 			
-			ImSecurityLib li = new ImSecurityLib(10, 1);						
 			
 			AesUtil util = new AesUtil(KEY_SIZE, ITERATION_COUNT);
 			

@@ -103,7 +103,6 @@ public class ImConfLoader {
 
 	public static int getProfileIntFromEnv(String p_sEnv, String p_sFile, String p_sKey, int p_nDef) {
 		String sConfFile = p_sFile;
-		String sReturn = "";
 		String sPath = "";
 
 		int nRet = p_nDef;
@@ -130,7 +129,6 @@ public class ImConfLoader {
 
 	public static int getProfileInt(String p_sFile, String p_sSection, String p_sKey, int p_nDef) {
 		String sConfFile = p_sFile;
-		String sReturn = "";
 		String sPath = "";
 
 		int nRet = p_nDef;
