@@ -121,7 +121,7 @@ public class ImRelayClientProc
 		try
 		{
 			String sHost = ImRelayClientDaemon.confRelay.getProfileString("client", "relay_host");
-			int nPort = ImRelayClientDaemon.confRelay.getProfileInt("client", "relay_port", 25);
+			int nPort = ImRelayClientDaemon.confRelay.getProfileInt("client", "relay_port", smtp.SMTP_PORT);
 			if (!smtp.connect(sHost, nPort) || !smtp.helo(ImUtils.getComputerName()) || !smtp.relay(rClient))
 			{
 				rClient.setResultStatus(String.valueOf(smtp.getBizemsErrorCode()));

@@ -2070,7 +2070,7 @@ public class ImMessage extends MimeMessage implements Cloneable {
 	public void setSubjectEncode(String p_sSubject, String p_sCharset) {
 
 		try {
-			setSubjectEncode(p_sSubject, p_sCharset, "B");
+			setSubjectEncode(p_sSubject, p_sCharset, MIME_BASE64);
 		}
 		catch (Exception ex) {
 

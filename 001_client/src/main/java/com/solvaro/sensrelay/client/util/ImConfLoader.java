@@ -40,11 +40,11 @@ public class ImConfLoader
 
             if (sFile == null)
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + "sensmail.properties";
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + CONF_FILE;
             }
             else
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + sFile;
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + sFile;
             }
             sReturn = getProfileStringEx(sConfFile, sKey, "UTF-8");
         }
@@ -130,11 +130,11 @@ public class ImConfLoader
 
             if (sFile == null)
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + "sensmail.properties";
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + CONF_FILE;
             }
             else
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + sFile;
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + sFile;
             }
 
             Configuration config = new PropertiesConfiguration(sConfFile);
@@ -163,11 +163,11 @@ public class ImConfLoader
 
             if (sFile == null)
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + "sensmail.properties";
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + CONF_FILE;
             }
             else
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + sFile;
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + sFile;
             }
 
             Configuration config = new PropertiesConfiguration(sConfFile);
@@ -202,11 +202,11 @@ public class ImConfLoader
 
             if (sFile == null)
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + "sensmail.properties";
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + CONF_FILE;
             }
             else
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + sFile;
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + sFile;
             }
 
             PropertiesConfiguration config = new PropertiesConfiguration(sConfFile);
@@ -233,11 +233,11 @@ public class ImConfLoader
 
             if (sFile == null)
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + "sensmail.xml";
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + XML_FILE;
             }
             else
             {
-                sConfFile = sPath + File.separator + "conf" + File.separator + sFile;
+                sConfFile = sPath + File.separator + CONF_DIR + File.separator + sFile;
             }
 
             XMLConfiguration config = new XMLConfiguration(sConfFile);
