@@ -2177,8 +2177,6 @@ public class ImMessage extends MimeMessage implements Cloneable {
 		Properties props = System.getProperties();
 		Session session = Session.getInstance(props);
 
-		java.util.ArrayList m_excludes = new java.util.ArrayList();
-
 		try {
 			try {
 				Charset cs = Charset.forName("_autodetect_kr");

@@ -2543,7 +2543,6 @@ public class ImMessage extends MimeMessage implements Cloneable{
     {
     	Properties props = System.getProperties();
         Session session = Session.getInstance(props);
-        ArrayList arrAddr = new ArrayList();
         
         try {
             
