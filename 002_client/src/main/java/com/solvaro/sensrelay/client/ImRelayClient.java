@@ -36,8 +36,8 @@ public class ImRelayClient implements Serializable, Cloneable
 		this.error_count = error_count;
 	}
 
-	public void addError_count(long method_count) {
-		this.error_count += method_count;
+	public void addError_count(long error_count) {
+		this.error_count += error_count;
 	}
 
 	public long getReceipt_count() {
@@ -46,8 +46,8 @@ public class ImRelayClient implements Serializable, Cloneable
     public void setReceipt_count(long receipt_count) {
         this.receipt_count = receipt_count;
     }
-    public void addReceipt_count(long method_receipt_count) {
-        this.receipt_count += method_receipt_count;
+    public void addReceipt_count(long receipt_count) {
+        this.receipt_count += receipt_count;
     }
     public long getSend_count() {
         return send_count;
@@ -55,8 +55,8 @@ public class ImRelayClient implements Serializable, Cloneable
     public void setSend_count(long send_count) {
         this.send_count = send_count;
     }
-    public void addSend_count(long method_count) {
-        this.send_count += method_count;
+    public void addSend_count(long send_count) {
+        this.send_count += send_count;
     }
 
 	private List arrRcpt = new ArrayList();

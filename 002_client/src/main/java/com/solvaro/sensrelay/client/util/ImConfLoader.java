@@ -74,11 +74,11 @@ public class ImConfLoader {
 		return getProfileStringFromEnv(ENV_STRING, p_sFile, p_sKey);
 	}
 
-	public static String getProfileStringEx(String p_sFile, String p_sKey, String p_sFileEncoing) {
+	public static String getProfileStringEx(String p_sFile, String p_sKey, String p_sFileEncoding) {
 		String sReturn = "";
 		Reader rd = null;
 		try {
-			rd = new InputStreamReader(new FileInputStream(p_sFile), p_sFileEncoing);
+			rd = new InputStreamReader(new FileInputStream(p_sFile), p_sFileEncoding);
 			PropertiesConfiguration config = new PropertiesConfiguration();
 			config.load(rd);
 			sReturn = config.getString(p_sKey);

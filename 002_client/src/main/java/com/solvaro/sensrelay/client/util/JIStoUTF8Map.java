@@ -145,15 +145,14 @@ public class JIStoUTF8Map {
         if (lowerInt < 0) {
             lowerInt += 256;
         }
-        String key;
-        key = Integer.toHexString(upperInt) + Integer.toHexString(lowerInt);
-        String tmpStr = (String) charMap.get(key);
-        if (tmpStr.length() > 6) {
+        String key = Integer.toHexString(upperInt) + Integer.toHexString(lowerInt);
+        String utf8Code = (String) charMap.get(key);
+        if (utf8Code.length() > 6) {
             result = new byte[4];
-            String UTFstr1 = tmpStr.substring(0, 2);
-            String UTFstr2 = tmpStr.substring(2, 4);
-            String UTFstr3 = tmpStr.substring(4, 6);
-            String UTFstr4 = tmpStr.substring(6);
+            String UTFstr1 = utf8Code.substring(0, 2);
+            String UTFstr2 = utf8Code.substring(2, 4);
+            String UTFstr3 = utf8Code.substring(4, 6);
+            String UTFstr4 = utf8Code.substring(6);
             int int1 = Integer.parseInt(UTFstr1, 16);
             int int2 = Integer.parseInt(UTFstr2, 16);
             int int3 = Integer.parseInt(UTFstr3, 16);
@@ -169,9 +168,9 @@ public class JIStoUTF8Map {
         } else {
 
             result = new byte[3];
-            String UTFstr1 = tmpStr.substring(0, 2);
-            String UTFstr2 = tmpStr.substring(2, 4);
-            String UTFstr3 = tmpStr.substring(4);
+            String UTFstr1 = utf8Code.substring(0, 2);
+            String UTFstr2 = utf8Code.substring(2, 4);
+            String UTFstr3 = utf8Code.substring(4);
             int int1 = Integer.parseInt(UTFstr1, 16);
             int int2 = Integer.parseInt(UTFstr2, 16);
             int int3 = Integer.parseInt(UTFstr3, 16);
