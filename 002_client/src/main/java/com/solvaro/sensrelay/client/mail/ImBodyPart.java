@@ -21,7 +21,7 @@ public class ImBodyPart extends MimeBodyPart implements MimePart,Part {
 	{
 		super();
 	}
-	public ImBodyPart(java.io.InputStream is)
+	public ImBodyPart(InputStream is)
 		throws MessagingException 
 	{
 		super(is);

@@ -328,7 +328,7 @@ public class ImUtils{
     // return: 1차 도메인 (예. www.sample.example -> sample.example) 
     public static String extractPrimaryDomain(String p_sDomain)
     {
-        String sRet = p_sDomain;;
+        String sRet = p_sDomain;
         
         try
         {

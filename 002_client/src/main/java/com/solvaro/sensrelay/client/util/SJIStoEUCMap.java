@@ -473,7 +473,7 @@ charMap.put("eefa", "fcfc");
 charMap.put("eefb", "fcfd");
 charMap.put("eefc", "fcfe");
 		
-	};
+	}
 
 	public static boolean checkMap(byte byte0,byte byte1){
 		int int0 = byte0;
