@@ -36,7 +36,7 @@ public class ImSecuMimeMessageNotActiveX {
 	private String cc = "";
 	private String subject = "";
 	private String sSecureHint = "";
-	private int sSecureDate = 0;
+	private int nSecureDate = 0;
 	private String m_sTempMsg = "";
 	
     private String m_sSecuHtml = "";
@@ -52,7 +52,7 @@ public class ImSecuMimeMessageNotActiveX {
 	}
 	
 	public ImSecuMimeMessageNotActiveX(String weburl, String title, String html, String from, String to, String cc, 
-			String subject, String sSecureHint, int sSecureDate) {
+			String subject, String sSecureHint, int nSecureDate) {
 		this.weburl = weburl;
 		this.title = title;
 		this.html = html;
@@ -61,7 +61,7 @@ public class ImSecuMimeMessageNotActiveX {
 		this.cc = cc;
 		this.subject = subject;
 		this.sSecureHint = sSecureHint;
-		this.sSecureDate = sSecureDate;
+		this.nSecureDate = nSecureDate;
 	}
 		
 	public void setSecuHtmlFile(String p_sPath) {
