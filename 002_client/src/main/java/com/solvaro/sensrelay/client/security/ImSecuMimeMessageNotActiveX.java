@@ -295,7 +295,6 @@ public class ImSecuMimeMessageNotActiveX {
         Session session = Session.getInstance(props);
 		ImMessage message	= null;
 
-
 		try {
 
 			sSourceMime = msg.makeMimeData(); // 원본을 MIME형태로 만들어낸다.
@@ -304,7 +303,6 @@ public class ImSecuMimeMessageNotActiveX {
 			message.setCharset(msg.getCharset());
 
 			String sHeader = makeHeader(msg);
-			
 			
 			AesUtil util = new AesUtil(KEY_SIZE, ITERATION_COUNT);
 			
